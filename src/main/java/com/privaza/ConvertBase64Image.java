@@ -1,0 +1,61 @@
+package com.privaza;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.widget.ImageView;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Converts between bitmaps, JPEG bytes and Base64 strings.
+ */
+public class ConvertBase64Image {
+	
+	public static ConvertBase64Image convertImage;
+	
+	public String bitmapToBase64(Bitmap bitmapImg) {
+        Bitmap immagex = bitmapImg;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        UtilsLog.Log("ConvertBase64Image", "bitmapImg : " + bitmapImg);
+        // Quality 100 is the highest JPEG setting. JPEG has no alpha channel, so transparency is
+        // lost.
+        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        byte[] b = baos.toByteArray();
+        // Base64.DEFAULT inserts line breaks in the output.
+        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT); 
+
+        return imageEncoded;
+    }
+	
+	public String bitmapToBase64(Bitmap bitmapImg, int quality) {
+        Bitmap immagex = bitmapImg;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        immagex.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        byte[] b = baos.toByteArray();
+        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
+ 
+        return imageEncoded;
+    }
+	    
+	public Bitmap base64ToBitmap(String data) {
+        // Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not a
+        // decodable image.
+        byte[] decodedByte = Base64.decode(data, 0);
+        return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
+    }
+	
+	public Bitmap imageViewToBitmap(ImageView imageView) {
+		imageView.buildDrawingCache();
+		Bitmap bmap = imageView.getDrawingCache();
+		return bmap;
+	}
+  
+	/**
+	 * Encodes at quality 100 through the one argument overload.
+	 */
+	public String imageViewToString(ImageView imageView) {
+		return bitmapToBase64(imageViewToBitmap(imageView));
+	}
+	
+}
