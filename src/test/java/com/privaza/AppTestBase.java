@@ -1,0 +1,186 @@
+package com.privaza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.privaza.standin.PrivazaService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+/**
+ * Runs the app under Robolectric with the real tab host, against the service stand-in started
+ * in-process on a free port of this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { TabHostShadows.RealTabHost.class, TabHostShadows.RealTabSpec.class,
+		TabHostShadows.RealTabActivity.class, TabHostShadows.RealActivityGroup.class, TabHostShadows.NoSdkSandbox.class })
+public abstract class AppTestBase {
+
+	protected PrivazaService service;
+
+	@Before
+	public void startService() throws Exception {
+		service = new PrivazaService(0, Privaza.USER_NAME, Privaza.PASSWORD, Paths.get("stubs/service/events.json"));
+		Privaza.URL = "http://localhost:" + service.getPort() + "/PrivazaService.asmx";
+	}
+
+	@After
+	public void stopService() {
+		if (CloustaprintTab.cloustaprintTab != null && CloustaprintTab.cloustaprintTab.splashTread != null) {
+			CloustaprintTab.cloustaprintTab.splashTread.interrupt();
+		}
+		service.stop();
+	}
+
+	/** Runs the main thread's work until the condition holds, as replies and pictures arrive. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Opens the activity that the app asked for last, as the system would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T openStarted(Class<T> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			fail("expected " + type.getSimpleName() + " to be started, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		if (!view.performClick()) {
+			fail("nothing handled the click on " + activity.getResources().getResourceEntryName(id));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The text of the last toast, whether plain or drawn with the custom_toast layout. */
+	protected static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		View view = toast.getView();
+		TextView custom = view == null ? null : (TextView) view.findViewById(R.id.text);
+		return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void waitForToast(String expected) {
+		waitFor("toast \"" + expected + "\"", () -> expected.equals(toast()));
+	}
+
+	/** Calls the service as the app does, for a test's own set-up; gives the reply's JSON. */
+	protected static JSONObject soap(String operation, String... namesAndValues) throws Exception {
+		SoapObject request = new SoapObject(Privaza.NAMESPACE, operation);
+		request.addProperty("UserName", Privaza.USER_NAME);
+		request.addProperty("Password", Privaza.PASSWORD);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			request.addProperty(namesAndValues[i], namesAndValues[i + 1]);
+		}
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+		envelope.dotNet = true;
+		envelope.setOutputSoapObject(request);
+		new HttpTransportSE(Privaza.URL).call(Privaza.NAMESPACE + operation, envelope);
+		return new JSONObject(((SoapObject) envelope.bodyIn).getProperty(0).toString());
+	}
+
+	/** A member of the service, signed up with a small picture; gives its UIN. */
+	protected static String member(String email, String password, String userName) throws Exception {
+		return soap("MemberSignUp", "MemberEmail", email, "MemberPassword", password, "MemberUserName", userName,
+				"ProfilePic", PICTURE).getString("Data");
+	}
+
+	/** A 2x2 blue PNG. */
+	protected static final String PICTURE = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4XmMwTjsDRAwQCgAktgWVCkB/sgAAAABJRU5ErkJggg==";
+
+	/** The tab host, started as the launcher opens it once the introduction was shown. */
+	protected static CloustaprintTab startTabHost() {
+		CloustaprintTab tabs = Robolectric.buildActivity(CloustaprintTab.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return tabs;
+	}
+
+	/** Signs in from the home tab's welcome page, as a member does, and hands the result back. */
+	protected static void signIn(String email, String password) {
+		Privaza home = Privaza.privazaActivity;
+		click(home, R.id.btnSignIn);
+		LoginActivity login = openStarted(LoginActivity.class);
+		type(login, R.id.txtLoginName, email);
+		type(login, R.id.txtPassword, password);
+		click(login, R.id.btnSignInOk);
+		waitFor("sign in", login::isFinishing);
+		shadowOf(home).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * Taps the view that opens ChangeProfilePhotoActivity and picks, in the system's picker, a
+	 * 40x40 picture of one colour, as a device's picker hands it back.
+	 */
+	protected static void pickPicture(Activity requester, int viewId, int color) throws Exception {
+		click(requester, viewId);
+		ChangeProfilePhotoActivity change = openStarted(ChangeProfilePhotoActivity.class);
+		Intent picker = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+		Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
+		File file = File.createTempFile("picked", ".png");
+		OutputStream out = new FileOutputStream(file);
+		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(change).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertTrue(change.isFinishing());
+		shadowOf(requester).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

@@ -1,0 +1,43 @@
+package com.privaza;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.view.View;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class SignUpTest extends AppTestBase {
+
+	@Test
+	public void signUpWithPictureCreatesMemberAndSignsIn() throws Exception {
+		CloustaprintTab tabs = startTabHost();
+		click(Privaza.privazaActivity, R.id.btnSignUp);
+		SignupActivity signup = openStarted(SignupActivity.class);
+		pickPicture(signup, R.id.imgProfilePicSignupNew, Color.RED);
+		type(signup, R.id.edtxtUsernameSignupNew, "bob");
+		type(signup, R.id.edtxtEmailSignupNew, "bob@example.com");
+		type(signup, R.id.edtxtpasswordSignupNew, "pw1");
+		type(signup, R.id.edtxtCpasswordSignupNew, "pw1");
+		click(signup, R.id.btnSignupDone);
+		waitFor("sign up and sign in", signup::isFinishing);
+		shadowOf(Privaza.privazaActivity).receiveResult(signup.getIntent(), shadowOf(signup).getResultCode(),
+				shadowOf(signup).getResultIntent());
+
+		assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
+		assertEquals(1, Privaza.flipper.getDisplayedChild());
+		JSONObject profile = soap("MemberLogin", "MemberEmail", "bob@example.com", "MemberPassword", "pw1").getJSONObject("Data");
+		assertEquals("bob", profile.getString("UserName"));
+		InputStream in = new URL(profile.getString("ProfilePic")).openStream();
+		Bitmap served = BitmapFactory.decodeStream(in);
+		int center = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
+		assertTrue(Color.red(center) > 200 && Color.green(center) < 60);
+	}
+}

@@ -1,0 +1,24 @@
+package com.privaza;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends AppTestBase {
+
+	@Test
+	public void firstRunShowsIntroductionThenTabHost() {
+		Robolectric.buildActivity(SplashScreen.class).setup();
+		IntroductionActivity intro = openStarted(IntroductionActivity.class);
+		for (int i = 0; i < 4; i++) {
+			click(intro, R.id.btnNextPage);
+		}
+		CloustaprintTab tabs = openStarted(CloustaprintTab.class);
+		assertEquals(View.GONE, tabs.getTabWidget().getVisibility());
+		assertNotNull(Privaza.privazaActivity);
+		assertEquals(0, Privaza.flipper.getDisplayedChild());
+	}
+}
