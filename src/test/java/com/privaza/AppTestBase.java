@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -20,6 +23,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -182,5 +187,59 @@ public abstract class AppTestBase {
 		assertTrue(change.isFinishing());
 		shadowOf(requester).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A member of the service, signed in on a new tab host; gives its UIN. */
+	protected static String signedIn(String email) throws Exception {
+		String uin = member(email, "secret", email.substring(0, email.indexOf('@')));
+		startTabHost();
+		signIn(email, "secret");
+		waitFor("the events list", () -> Privaza.privazaActivity.Name != null);
+		return uin;
+	}
+
+	protected static void chooseTab(int index) {
+		CloustaprintTab.cloustaprintTab.getTabWidget().getChildTabViewAt(index).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The titles that a list's rows show. */
+	protected static List<String> rows(AdapterView<?> list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			titles.add(((TextView) row.findViewById(R.id.listTitle)).getText().toString());
+		}
+		return titles;
+	}
+
+	protected static void clickRow(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefsFile", 0);
+	}
+
+	/** Joins the event through the service and the stored choice, then opens the home page on it. */
+	protected static void joined(String uin, String eventUin) throws Exception {
+		soap("EventRemember", "MemberUIN", uin, "EventUIN", eventUin);
+		prefs().edit().putString("EventUIN_" + uin, eventUin).putString("EventUIN", eventUin).commit();
+		Privaza.privazaActivity.refreshPrivazaActivity();
+		waitFor("the event's page", () -> Privaza.privazaActivity.eventsFlipper.getDisplayedChild() >= 2);
+	}
+
+	/** Taps the button that opens CameraActivity and takes a photo of one colour with the device camera. */
+	protected static CameraActivity takePhoto(Activity from, int buttonId, int color) {
+		click(from, buttonId);
+		CameraActivity camera = openStarted(CameraActivity.class);
+		Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		Bitmap photo = Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(color);
+		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
+		assertTrue(camera.isFinishing());
+		return camera;
 	}
 }
