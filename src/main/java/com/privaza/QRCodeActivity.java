@@ -76,6 +76,7 @@ public class QRCodeActivity extends Activity{
 	
 	public void refreshQRCodeActivity(){
 		loadQRimage();
+		MemberGetProfile();
 	}
 	public void loadQRimage(){
 		 

@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
@@ -164,8 +166,7 @@ public abstract class AppTestBase {
 		type(login, R.id.txtPassword, password);
 		click(login, R.id.btnSignInOk);
 		waitFor("sign in", login::isFinishing);
-		shadowOf(home).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(login, home);
 	}
 
 	/**
@@ -185,8 +186,7 @@ public abstract class AppTestBase {
 		out.close();
 		shadowOf(change).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		assertTrue(change.isFinishing());
-		shadowOf(requester).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		returnResult(change, requester);
 	}
 
 	/** A member of the service, signed in on a new tab host; gives its UIN. */
@@ -230,9 +230,8 @@ public abstract class AppTestBase {
 		waitFor("the event's page", () -> Privaza.privazaActivity.eventsFlipper.getDisplayedChild() >= 2);
 	}
 
-	/** Taps the button that opens CameraActivity and takes a photo of one colour with the device camera. */
-	protected static CameraActivity takePhoto(Activity from, int buttonId, int color) {
-		click(from, buttonId);
+	/** Takes a photo of one colour with the device camera that the app just opened through CameraActivity. */
+	protected static CameraActivity takePhoto(int color) {
 		CameraActivity camera = openStarted(CameraActivity.class);
 		Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
@@ -241,5 +240,12 @@ public abstract class AppTestBase {
 		shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertTrue(camera.isFinishing());
 		return camera;
+	}
+
+	/** Hands an activity's result back to the one that asked for it. */
+	protected static void returnResult(Activity from, Activity to) {
+		ShadowActivity shadow = Shadow.extract(from);
+		Shadow.<ShadowActivity>extract(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -32,7 +32,8 @@ public class QueueTest extends AppTestBase {
 	public void cameraPhotoJoinsTheMembersQueue() throws Exception {
 		String uin = signedIn("ann@example.com");
 		joined(uin, "1");
-		CameraActivity camera = takePhoto(Privaza.privazaActivity, R.id.btnCameraWIP, Color.GREEN);
+		click(Privaza.privazaActivity, R.id.btnCameraWIP);
+		CameraActivity camera = takePhoto(Color.GREEN);
 		assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
 		assertEquals(1, prefs().getInt("Count_" + uin, 0));
 		assertEquals(1, prefs().getInt("Quantity_" + uin + "_1", 0));
@@ -46,11 +47,14 @@ public class QueueTest extends AppTestBase {
 		joined(uin, "1");
 		Privaza home = Privaza.privazaActivity;
 		ListView queue = (ListView) home.findViewById(R.id.queue_events_list);
-		takePhoto(home, R.id.btnCameraWIP, Color.RED);
+		click(home, R.id.btnCameraWIP);
+		takePhoto(Color.RED);
 		waitFor("the queue page", () -> home.eventsFlipper.getDisplayedChild() == 3);
-		takePhoto(home, R.id.btnCameraEvents, Color.GREEN);
+		click(home, R.id.btnCameraEvents);
+		takePhoto(Color.GREEN);
 		waitFor("two photos", () -> queue.getAdapter().getCount() == 2);
-		takePhoto(home, R.id.txtQueueImage, Color.BLUE);
+		click(home, R.id.txtQueueImage);
+		takePhoto(Color.BLUE);
 		waitFor("three photos", () -> queue.getAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("1 Copy", "1 Copy", "1 Copy"), copies(queue));
 

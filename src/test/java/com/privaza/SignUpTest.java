@@ -1,7 +1,6 @@
 package com.privaza;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -13,6 +12,7 @@ import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 public class SignUpTest extends AppTestBase {
 
@@ -28,8 +28,7 @@ public class SignUpTest extends AppTestBase {
 		type(signup, R.id.edtxtCpasswordSignupNew, "pw1");
 		click(signup, R.id.btnSignupDone);
 		waitFor("sign up and sign in", signup::isFinishing);
-		shadowOf(Privaza.privazaActivity).receiveResult(signup.getIntent(), shadowOf(signup).getResultCode(),
-				shadowOf(signup).getResultIntent());
+		returnResult(signup, Privaza.privazaActivity);
 
 		assertEquals(View.VISIBLE, tabs.getTabWidget().getVisibility());
 		assertEquals(1, Privaza.flipper.getDisplayedChild());
@@ -39,5 +38,23 @@ public class SignUpTest extends AppTestBase {
 		Bitmap served = BitmapFactory.decodeStream(in);
 		int center = served.getPixel(served.getWidth() / 2, served.getHeight() / 2);
 		assertTrue(Color.red(center) > 200 && Color.green(center) < 60);
+	}
+
+	@Test
+	public void emptyFieldsMismatchAndUsedEmailGiveTheirMessages() throws Exception {
+		member("ann@example.com", "secret", "ann");
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		type(signup, R.id.edtxtUsernameSignupNew, "ann2");
+		type(signup, R.id.edtxtEmailSignupNew, "ann@example.com");
+		click(signup, R.id.btnSignupDone);
+		assertEquals("All fields required", toast());
+		type(signup, R.id.edtxtpasswordSignupNew, "pw1");
+		type(signup, R.id.edtxtCpasswordSignupNew, "pw2");
+		click(signup, R.id.btnSignupDone);
+		assertEquals("Password do not match", toast());
+		type(signup, R.id.edtxtCpasswordSignupNew, "pw1");
+		click(signup, R.id.btnSignupDone);
+		waitForToast("This email is already registered");
+		assertFalse(signup.isFinishing());
 	}
 }

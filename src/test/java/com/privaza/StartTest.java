@@ -21,4 +21,12 @@ public class StartTest extends AppTestBase {
 		assertNotNull(Privaza.privazaActivity);
 		assertEquals(0, Privaza.flipper.getDisplayedChild());
 	}
+
+	@Test
+	public void laterRunOpensTabHostStraightAway() {
+		prefs().edit().putBoolean("IntroPagesShown", true).commit();
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+		assertTrue(splash.isFinishing());
+		assertNotNull(openStarted(CloustaprintTab.class));
+	}
 }
