@@ -385,6 +385,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             }
 			if(!strResponse.equals("OK")){				
 				eventAttended	= false;
+				showMemberBarEvents();
 			}
 			else
 			{

@@ -22,11 +22,14 @@ import com.privaza.standin.PrivazaService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -203,12 +206,14 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The titles that a list's rows show. */
+	/** The titles that a list's rows show, footers left out. */
 	protected static List<String> rows(AdapterView<?> list) {
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			titles.add(((TextView) row.findViewById(R.id.listTitle)).getText().toString());
+			TextView title = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.listTitle);
+			if (title != null) {
+				titles.add(title.getText().toString());
+			}
 		}
 		return titles;
 	}
@@ -247,5 +252,33 @@ public abstract class AppTestBase {
 		ShadowActivity shadow = Shadow.extract(from);
 		Shadow.<ShadowActivity>extract(to).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Uploads photos of a member to an event through a print queue; gives the first photo's UIN. */
+	protected static String upload(String memberUin, String eventUin, int count) throws Exception {
+		String queue = soap("CreateQueue", "MemberUIN", memberUin, "EventUIN", eventUin).getString("Data");
+		String first = null;
+		for (int i = 1; i <= count; i++) {
+			String photo = soap("UploadPhoto", "MemberUIN", memberUin, "QueueCode", queue, "PhotoName", "A (" + i + ")",
+					"PhotoDescription", "Photo " + i, "PhotoFile", PICTURE, "Quantity", "1").getString("Data");
+			first = first == null ? photo : first;
+		}
+		return first;
+	}
+
+	/** Restarts the stand-in with its own events file: count running public events "Event n" with key "keyn". */
+	protected void useEvents(int count) throws Exception {
+		service.stop();
+		Path folder = Files.createTempDirectory("events");
+		Files.copy(Paths.get("stubs/service/event.png"), folder.resolve("event.png"));
+		JSONArray events = new JSONArray();
+		for (int i = 1; i <= count; i++) {
+			events.put(new JSONObject().put("UIN", String.valueOf(i)).put("Name", "Event " + i).put("Description", "")
+					.put("Public", "true").put("Key", "key" + i).put("Start", "2020-01-01T00:00:00")
+					.put("End", "2099-01-01T00:00:00").put("InputField", ""));
+		}
+		Files.write(folder.resolve("events.json"), events.toString().getBytes("UTF-8"));
+		service = new PrivazaService(0, Privaza.USER_NAME, Privaza.PASSWORD, folder.resolve("events.json"));
+		Privaza.URL = "http://localhost:" + service.getPort() + "/PrivazaService.asmx";
 	}
 }
