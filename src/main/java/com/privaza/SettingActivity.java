@@ -912,7 +912,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 			} else {
 				Button btnLikes = (Button) findViewById(R.id.btnLike);
 				btnLikes.setTypeface(Privaza.privazaActivity.typface_Med);
-				btnLikes.setText(strData + " Likes");
+				btnLikes.setText((strData.equals("") ? 0 : strData.split(",").length) + " Likes");
 			}
 
 		}
@@ -1194,7 +1194,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The MemberUIN sent is the photo owner's, taken from PhotoMemberUIN.
+	 * The like is the signed-in member's, as in the gallery.
 	 */
 	public void PhotoLikeCreate() {
 		startProgressDialog("Please wait...");
@@ -1207,7 +1207,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		request.addProperty("UserName", Privaza.USER_NAME);
 		request.addProperty("Password", Privaza.PASSWORD);
 		request.addProperty("PhotoUIN", PhotoUIN[selectedImage]);
-		request.addProperty("MemberUIN", PhotoMemberUIN[selectedImage]);
+		request.addProperty("MemberUIN", pref.getString("UIN", ""));
 
 		STATUS_HANDLER = "PhotoLikeCreate";
 
@@ -1828,7 +1828,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 		request.addProperty("UserName", Privaza.USER_NAME);
 		request.addProperty("Password", Privaza.PASSWORD);
 		request.addProperty("PhotoUIN", PhotoUIN[selectedImage]);
-		request.addProperty("MemberUIN", PhotoMemberUIN[selectedImage]);
+		request.addProperty("MemberUIN", pref.getString("UIN", ""));
 
 		STATUS_HANDLER = "createLikeInsideEvents";
 
@@ -1908,7 +1908,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				showToast(strResponse);
 			} else {
 				Button btnLikes = (Button) findViewById(R.id.btnLike2);
-				btnLikes.setText(strData + " Likes");
+				btnLikes.setText((strData.equals("") ? 0 : strData.split(",").length) + " Likes");
 			}
 
 		}
