@@ -10,11 +10,11 @@ public class SampleSetting extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 // Must be requested before setContentView. The custom title layout is then attached
-		 // through setFeatureInt.
+		 // through setFeatureInt, once the window has its content.
 		 requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);  
+		 setContentView(R.layout.samplesettings);  
 		 getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,  
 		 R.layout.customtitlebar);  
-		 setContentView(R.layout.samplesettings);  
 		 
 		 
 	}

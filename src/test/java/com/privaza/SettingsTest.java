@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.widget.GridView;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import java.io.InputStream;
@@ -20,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,5 +194,51 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(12, soap("PhotoGetEvent", "EventUIN", "1").getJSONArray("Data").length());
 		assertEquals(12, grid.getAdapter().getCount());
 		assertEquals(android.view.View.GONE, settings.findViewById(R.id.btnMoreSettings).getVisibility());
+	}
+
+	@Test
+	public void aboutPagesOpenTheBrowserAndWebsiteOpensActivityWeb() throws Exception {
+		openSettings();
+		click(settings, R.id.txtAboutPage);
+		assertEquals(3, settings.settingsFlipper.getDisplayedChild());
+		int[] links = { R.id.txtAboutUs, R.id.txtFAQ, R.id.txtTerms };
+		String[] urls = { "http://home.photoapp.example/contact/", "http://home.photoapp.example/live/#FAQ",
+				"http://home.photoapp.example/terms" };
+		for (int i = 0; i < links.length; i++) {
+			click(settings, links[i]);
+			Intent browser = shadowOf(settings).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(urls[i], browser.getDataString());
+		}
+		settings.onBackPressed();
+		click(settings, R.id.txtJoinUsFB);
+		assertEquals("https://www.facebook.com/examplephotoapp", shadowOf(settings).getNextStartedActivity().getStringExtra("bannerwebUrl"));
+		click(settings, R.id.txtWebsite);
+		ActivityWeb web = openStarted(ActivityWeb.class);
+		assertEquals("http://home.photoapp.example/", shadowOf((WebView) ((android.view.ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0))
+				.getLastLoadedUrl());
+	}
+
+	@Test
+	public void signOutOfTheEventAndLogOut() throws Exception {
+		String uin = openSettings();
+		prefs().edit().putString("EventUIN_" + uin, "1").putString("EventUIN", "1").putInt("Count_" + uin, 1)
+				.putString("Image_" + uin + "_1", PICTURE).putBoolean("login2", true).commit();
+		click(settings, R.id.txtSignout);
+		assertTrue(settings.isFinishing());
+		assertEquals("", prefs().getString("EventUIN_" + uin, "x"));
+		assertEquals(0, prefs().getInt("Count_" + uin, -1));
+		assertFalse(prefs().getBoolean("login2", true));
+		assertEquals(R.drawable.icon_qrcode_inactive, shadowOf(CloustaprintTab.qrcode_fake.getDrawable()).getCreatedFromResId());
+		assertEquals(0, CloustaprintTab.changetabHost.getCurrentTab());
+
+		settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		click(settings, R.id.txtLogOut);
+		assertTrue(settings.isFinishing());
+		assertTrue(CloustaprintTab.cloustaprintTab.isFinishing());
+		assertEquals("", prefs().getString("UIN", "x"));
+		assertFalse(prefs().getBoolean("login1", true));
+		assertFalse(CloustaprintTab.login1);
+		assertNotNull(openStarted(SplashScreen.class));
 	}
 }
