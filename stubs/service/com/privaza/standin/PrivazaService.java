@@ -241,6 +241,9 @@ public class PrivazaService {
 			return attendances.contains(p.get("MemberUIN") + "/" + p.get("EventUIN"))
 					? answer("OK", "") : answer("The member has not attended this event", "");
 		case "EventGetPersonal": {
+			if (!members.containsKey(p.get("MemberUIN"))) {
+				return answer("Member not found", "");
+			}
 			JSONArray list = new JSONArray();
 			for (JSONObject e : events.values()) {
 				if (attendances.contains(p.get("MemberUIN") + "/" + e.getString("UIN"))) {
@@ -276,6 +279,9 @@ public class PrivazaService {
 			return answer("OK", photo.uin);
 		}
 		case "GetQueueCount": {
+			if (!members.containsKey(p.get("MemberID")) || !events.containsKey(p.get("EventID"))) {
+				return answer("Member or event not found", "");
+			}
 			Integer copies = waiting.get(p.get("MemberID") + "/" + p.get("EventID"));
 			return answer("OK", String.valueOf(copies == null ? 0 : copies));
 		}
@@ -283,6 +289,9 @@ public class PrivazaService {
 		case "PhotoGetEvent": {
 			boolean personal = operation.equals("PhotoGetPersonal");
 			String owner = personal ? p.get("MemberUIN") : p.get("EventUIN");
+			if (!(personal ? members.containsKey(owner) : events.containsKey(owner))) {
+				return answer(personal ? "Member not found" : "Event not found", "");
+			}
 			JSONArray list = new JSONArray();
 			for (Photo photo : photos.values()) {
 				if (!photo.unsuitable && owner.equals(personal ? photo.memberUin : photo.eventUin)) {
