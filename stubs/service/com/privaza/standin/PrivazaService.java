@@ -119,9 +119,9 @@ public class PrivazaService {
 				return;
 			}
 			Element body = (Element) parse(exchange.getRequestBody()).getElementsByTagNameNS(SOAP_NS, "Body").item(0);
-			Element request = firstElement(body);
+			Element request = element(body.getFirstChild());
 			Map<String, String> params = new HashMap<String, String>();
-			for (Element e = firstElement(request); e != null; e = nextElement(e)) {
+			for (Element e = element(request.getFirstChild()); e != null; e = element(e.getNextSibling())) {
 				params.put(e.getLocalName(), e.getTextContent());
 			}
 			String operation = request.getLocalName();
@@ -435,16 +435,8 @@ public class PrivazaService {
 		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(in.readAllBytes()));
 	}
 
-	private static Element firstElement(Node parent) {
-		Node n = parent.getFirstChild();
-		while (n != null && !(n instanceof Element)) {
-			n = n.getNextSibling();
-		}
-		return (Element) n;
-	}
-
-	private static Element nextElement(Node node) {
-		Node n = node.getNextSibling();
+	/** The first element from this node on among its siblings, or null. */
+	private static Element element(Node n) {
 		while (n != null && !(n instanceof Element)) {
 			n = n.getNextSibling();
 		}
