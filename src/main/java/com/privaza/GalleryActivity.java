@@ -329,7 +329,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 	        } catch (JSONException e)
 	        {
 	             e.printStackTrace();
-	             showToast(e.toString());
+	             strResponse = e.toString();
 	        }
 			if(!strResponse.equals("OK"))
 			{
@@ -337,6 +337,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 			}
 			else
 			{
+				currentPage = 0;
 				setEventsData();
 				createListView();
 			}
@@ -381,6 +382,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
+                    strResponse = e.toString();
                     showToast(e.toString());
             }
 			if(!strResponse.equals("OK")){				
@@ -448,7 +450,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }
 			if(!strResponse.equals("OK")){
 				showToast(strResponse);
@@ -466,7 +468,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 	{
 		setPhotoData();
 		
-		if((isPhotoEven && isLoginEvent) || (!isPhotoEven && !isLoginEvent))
+		if((isPhotoEven && isLoginEvent) || !isPhotoEven)
 		{				
 			setGridGallery();
 		}
@@ -784,7 +786,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }                  
 		    if(!strResponse.equals("OK"))
 		    {
@@ -852,7 +854,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }                  
 		    if(!strResponse.equals("OK"))
 		    {
@@ -897,7 +899,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }                  
 		    if(!strResponse.equals("OK")){
 				showToast(strResponse);
@@ -906,6 +908,8 @@ public class GalleryActivity extends Activity implements OnClickListener{
 				String[] tmp = strData.split(",");
 				if(!strData.equals("")){
 					btnLikes.setText(tmp.length + " Likes");
+				}else{
+					btnLikes.setText("0 Likes");
 				}
 			}		    
 		}else{
@@ -944,7 +948,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }                  
 		    if(!strResponse.equals("OK")){
 				showToast(strResponse);
@@ -1043,7 +1047,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }                  
 		    if(!strResponse.equals("OK"))
 		    {
@@ -1091,7 +1095,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }                  
 		    if(!strResponse.equals("OK"))
 		    {
@@ -1178,7 +1182,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }
 			if(!strResponse.equals("OK"))
 			{
@@ -1243,7 +1247,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
             } catch (JSONException e) 
             {
                     e.printStackTrace();
-                    showToast(e.toString());
+                    strResponse = e.toString();
             }
 			if(!strResponse.equals("OK"))
 			{

@@ -188,6 +188,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 			} catch (JSONException e) {
 				e.printStackTrace();
 				showToast(e.toString());
+				return;
 			}
 			
 			if(!strResponse.equals("OK")) { showToast(strResponse); SignOutFromEvent();
@@ -244,7 +245,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 				strData = jObject.getString("Data");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 			
 			if(!strResponse.equals("OK")) { showToast(strResponse);
@@ -332,7 +333,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 				strData = jObject.getString("Data");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 			
 			if(!strResponse.equals("OK")) { showToast(strResponse);
@@ -596,6 +597,9 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 	@Override
 	public void CreateQueue() {
 		startProgressDialog("Please wait...");
+		// Each print starts from the first photo still queued
+		printCount = 0;
+		setQueuePhoto();
 		// CreateQueue
 		 Privaza.METHOD_NAME = "CreateQueue";
 		 Privaza.SOAP_ACTION = Privaza.NAMESPACE + Privaza.METHOD_NAME;
@@ -619,10 +623,11 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 				strData = jObject.getString("Data");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 			
 			if(!strResponse.equals("OK")) { showToast(strResponse);
+			stopProgressBar();
 			} else {
 				QueueCode = strData;
 				if (QueuePhoto.length > 0) {
@@ -634,6 +639,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 			}
 		} else {
 			showToast("Something went wrong. Please try again.");
+			stopProgressBar();
 		}
 	}
 	
@@ -669,7 +675,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 				strData = jObject.getString("Data");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 			
 			if(!strResponse.equals("OK")) { showToast(strResponse);
@@ -687,6 +693,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 			}
 		} else {
 			showToast("Something went wrong. Please try again.");
+			stopProgressBar();
 		}
 	}
 	

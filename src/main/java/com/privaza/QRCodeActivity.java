@@ -128,7 +128,7 @@ public class QRCodeActivity extends Activity{
 	}
 	
 	public void responseMemberGetProfile(){
-		showToast(SOAPRESPONSE);
+		showToast(SOAPRESPONSE != null ? SOAPRESPONSE : "No response from server");
 	}
 	
 	 /**
@@ -150,7 +150,8 @@ public class QRCodeActivity extends Activity{
 					catch(Exception e)
 					{e.printStackTrace();}
 					
-				SoapObject result = (SoapObject) envelope.bodyIn; 
+				// bodyIn may hold a SOAP fault rather than a SoapObject
+				SoapObject result = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
 				
 				if (result != null) {
 					SOAPRESPONSE=(result.getProperty(0).toString());

@@ -436,7 +436,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 				strData = jObject.getString("Data");
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -492,7 +492,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -634,6 +634,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				strResponse = e.toString();
 				showToast(e.toString());
 			}
 
@@ -773,7 +774,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -852,7 +853,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -904,7 +905,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -957,7 +958,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1080,7 +1081,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1128,7 +1129,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1231,7 +1232,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1290,6 +1291,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				strResponse = e.toString();
 				showToast(e.toString());
 			}
 
@@ -1421,7 +1423,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1599,7 +1601,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1740,7 +1742,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1792,7 +1794,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1851,7 +1853,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1901,7 +1903,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -1953,7 +1955,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -2295,7 +2297,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {
@@ -2324,7 +2326,7 @@ public class SettingActivity extends Activity implements OnClickListener {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				showToast(e.toString());
+				strResponse = e.toString();
 			}
 
 			if (!strResponse.equals("OK")) {

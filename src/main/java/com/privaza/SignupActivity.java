@@ -320,7 +320,7 @@ public class SignupActivity extends Activity{
 					strData = jObject.getString("Data");
 					} catch (JSONException e) {
 						e.printStackTrace(); 
-						showToast(e.toString());
+						strResponse = e.toString();
 					}
 				if(!strResponse.equals("OK"))
 				{
@@ -338,6 +338,8 @@ public class SignupActivity extends Activity{
 					txtSignupUsername.setText("");
 					txtSignupCpassword.setText("");
 				}
+			   } else {
+				   showToast("No response from server");
 			   }}
 			  
 			  public void memberLogin() 
@@ -370,7 +372,7 @@ public class SignupActivity extends Activity{
 			       	      	catch (JSONException e) 
 									{
 									e.printStackTrace(); 
-									showToast(e.toString());
+									strResponse = e.toString();
 									}
 										
 									if(!strResponse.equals("OK"))
@@ -393,6 +395,10 @@ public class SignupActivity extends Activity{
 										    
 									}
 			        }
+			       	else
+			       	{
+			       		showToast("No response from server");
+			       	}
 				}
 			  
 			  
@@ -444,7 +450,7 @@ private void showPopup(Activity context, String text)
 	   	final PopupWindow popup = new PopupWindow(context);
 	   	popup.setContentView(layout);
 	   	popup.setWidth(popupWidth);
-	   	popup.setHeight(popupWidth);
+	   	popup.setHeight(popupHeight);
 	   	popup.setBackgroundDrawable(new BitmapDrawable());
 
 	   	

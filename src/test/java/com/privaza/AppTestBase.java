@@ -18,15 +18,21 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privaza.standin.PrivazaService;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
@@ -56,6 +62,7 @@ import org.ksoap2.transport.HttpTransportSE;
 public abstract class AppTestBase {
 
 	protected PrivazaService service;
+	private HttpServer broken;
 
 	@Before
 	public void startService() throws Exception {
@@ -69,6 +76,38 @@ public abstract class AppTestBase {
 			CloustaprintTab.cloustaprintTab.splashTread.interrupt();
 		}
 		service.stop();
+		if (broken != null) {
+			broken.stop(0);
+		}
+	}
+
+	/**
+	 * Points the app at a broken service of the test's own: it answers each named operation with
+	 * the given result text and fails any other call.
+	 */
+	protected void serviceAnswers(String... operationsAndResults) throws IOException {
+		final Map<String, String> results = new HashMap<String, String>();
+		for (int i = 0; i < operationsAndResults.length; i += 2) {
+			results.put(operationsAndResults[i], operationsAndResults[i + 1]);
+		}
+		if (broken != null) {
+			broken.stop(0);
+		}
+		broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		broken.createContext("/", exchange -> {
+			exchange.getRequestBody().readAllBytes();
+			String action = exchange.getRequestHeaders().getFirst("SOAPAction");
+			String operation = action.substring(action.lastIndexOf('/') + 1);
+			String result = results.get(operation);
+			byte[] reply = ("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><" + operation
+					+ "Response xmlns=\"http://tempuri.org/\"><" + operation + "Result>" + result + "</" + operation
+					+ "Result></" + operation + "Response></s:Body></s:Envelope>").getBytes("UTF-8");
+			exchange.sendResponseHeaders(result == null ? 500 : 200, reply.length);
+			exchange.getResponseBody().write(reply);
+			exchange.close();
+		});
+		broken.start();
+		Privaza.URL = "http://localhost:" + broken.getAddress().getPort() + "/PrivazaService.asmx";
 	}
 
 	/** Runs the main thread's work until the condition holds, as replies and pictures arrive. */

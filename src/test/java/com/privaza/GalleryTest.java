@@ -78,6 +78,20 @@ public class GalleryTest extends AppTestBase {
 		assertEquals("Photo has been reported as unsuitable", toast());
 		assertTrue(gridShows(12));
 		assertEquals(View.GONE, gallery.findViewById(R.id.btnMore).getVisibility());
+		clickRow(grid(), 0);
+		settled();
+		assertEquals("0 Likes", text(gallery, R.id.btnLike));
+	}
+
+	@Test
+	public void unreadableEventsReplyShowsItsErrorAndNoList() throws Exception {
+		signedIn("ann@example.com");
+		openGallery();
+		serviceAnswers("EventGetPersonal", "Unavailable");
+		click(gallery, R.id.btn_event);
+		settled();
+		assertTrue(toast().startsWith("org.json.JSONException"));
+		assertNull(((ListView) gallery.findViewById(R.id.gallery_list)).getAdapter());
 	}
 
 	@Test

@@ -99,6 +99,22 @@ public class QueueTest extends AppTestBase {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
+	@Test
+	public void printAgainAfterARefusedUploadSendsEveryQueuedPhoto() throws Exception {
+		String uin = signedIn("ann@example.com");
+		fillQueue(uin, 2, 1);
+		joined(uin, "1");
+		String standIn = Privaza.URL;
+		serviceAnswers("CreateQueue", "{\"Message\":\"OK\",\"Data\":\"Q9\"}", "UploadPhoto",
+				"{\"Message\":\"Printer offline\",\"Data\":\"\"}");
+		click(Privaza.privazaActivity, R.id.btnQueuePrint);
+		waitForToast("Printer offline");
+		Privaza.URL = standIn;
+		click(Privaza.privazaActivity, R.id.btnQueuePrint);
+		waitFor("the upload", () -> CloustaprintTab.changetabHost.getCurrentTab() == 3);
+		assertEquals(2, soap("PhotoGetEvent", "EventUIN", "1").getJSONArray("Data").length());
+	}
+
 	private static void fillQueue(String uin, int photos, int copies) {
 		android.content.SharedPreferences.Editor editor = prefs().edit().putInt("Count_" + uin, photos);
 		for (int i = 1; i <= photos; i++) {

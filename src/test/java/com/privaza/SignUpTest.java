@@ -57,4 +57,24 @@ public class SignUpTest extends AppTestBase {
 		waitForToast("This email is already registered");
 		assertFalse(signup.isFinishing());
 	}
+
+	@Test
+	public void unreadableSignUpOrSignInReplyShowsItsErrorAndSignsNobodyIn() throws Exception {
+		SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
+		type(signup, R.id.edtxtUsernameSignupNew, "bob");
+		type(signup, R.id.edtxtEmailSignupNew, "bob@example.com");
+		type(signup, R.id.edtxtpasswordSignupNew, "pw1");
+		type(signup, R.id.edtxtCpasswordSignupNew, "pw1");
+		serviceAnswers("MemberSignUp", "Unavailable");
+		click(signup, R.id.btnSignupDone);
+		waitFor("the sign-up reply", () -> !signup.alertDialog.isShowing());
+		assertTrue(toast().startsWith("org.json.JSONException"));
+
+		serviceAnswers("MemberSignUp", "{\"Message\":\"OK\",\"Data\":\"7\"}", "MemberLogin", "Unavailable");
+		click(signup, R.id.btnSignupDone);
+		waitFor("the sign-in reply", () -> !signup.alertDialog.isShowing());
+		assertTrue(toast().startsWith("org.json.JSONException"));
+		assertFalse(signup.isFinishing());
+		assertEquals("", prefs().getString("UIN", ""));
+	}
 }
