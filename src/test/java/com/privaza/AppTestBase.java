@@ -159,9 +159,23 @@ public abstract class AppTestBase {
 		if (toast == null) {
 			return null;
 		}
+		String custom = customText(toast);
+		return custom != null ? custom : ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The texts of every custom_toast shown so far, oldest first. */
+	protected static List<String> customToasts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			texts.add(customText(toast));
+		}
+		return texts;
+	}
+
+	private static String customText(Toast toast) {
 		View view = toast.getView();
 		TextView custom = view == null ? null : (TextView) view.findViewById(R.id.text);
-		return custom != null ? custom.getText().toString() : ShadowToast.getTextOfLatestToast();
+		return custom == null ? null : custom.getText().toString();
 	}
 
 	protected static void waitForToast(String expected) {

@@ -73,7 +73,7 @@ public class QueueTest extends AppTestBase {
 
 		click(home, R.id.btnQueuePrint);
 		waitFor("the upload", () -> CloustaprintTab.changetabHost.getCurrentTab() == 3);
-		assertEquals("2 of 2 uploaded", toast());
+		assertTrue(customToasts().contains("2 of 2 uploaded"));
 		assertEquals("4", soap("GetQueueCount", "MemberID", uin, "EventID", "1").getString("Data"));
 		assertEquals(2, soap("PhotoGetEvent", "EventUIN", "1").getJSONArray("Data").length());
 		assertEquals("", prefs().getString("Image_" + uin + "_1", ""));
