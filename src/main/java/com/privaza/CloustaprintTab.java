@@ -117,7 +117,7 @@ public class CloustaprintTab extends TabActivity{
 		Intent intent = null;
 		tabWidget =  getTabWidget();
 
-		pref = getSharedPreferences("MyPrefsFile", 0);
+		pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		login1 = pref.getBoolean("login1", false);
 		login2 = pref.getBoolean("login2", false);
 
@@ -365,7 +365,7 @@ public class CloustaprintTab extends TabActivity{
 
 	public void resetUserData()
 	{
-		SharedPreferences myPref = getSharedPreferences("MyPrefsFile", 0);
+		SharedPreferences myPref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
 		myPref.edit().putString("Phone", "")
 		.putString("QRCode", "")
 		.putString("Website", "")

@@ -39,9 +39,8 @@ public class ConvertBase64Image {
     }
 	    
 	public Bitmap base64ToBitmap(String data) {
-        // Flag 0 is Base64.DEFAULT. decodeByteArray returns null when the bytes are not a
-        // decodable image.
-        byte[] decodedByte = Base64.decode(data, 0);
+        // decodeByteArray returns null when the bytes are not a decodable image.
+        byte[] decodedByte = Base64.decode(data, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 	

@@ -819,7 +819,7 @@ public class EventsActivity extends Activity implements View.OnClickListener {
 	private Dialog constructYourDialog() {
 		Dialog dialog = new Dialog(this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.customdialog);
 		return dialog;
 	}

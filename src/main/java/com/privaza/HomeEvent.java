@@ -101,7 +101,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
         setContentView(R.layout.eventsactivity);
         
-        pref = getSharedPreferences("MyPrefsFile", 0);
+        pref = getSharedPreferences("MyPrefsFile", MODE_PRIVATE);
         eventsActivity = this;
         
         eventsFlipper = (ViewFlipper)findViewById(R.id.events_flipper);
@@ -214,7 +214,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 	
 	@Override
 	public void SignOutFromEvent() {
-		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
 		editor.putString("EventName", "").putString("EventUIN_"+pref.getString("UIN", "0"), "").putString("EventName_"+pref.getString("UIN", "0"), "").putString("EventUIN", "").commit();
 		showEventLists();
 	}
@@ -348,7 +348,7 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 	
 	@Override
 	public void signInEvent() {
-		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
 		editor.putString("EventUIN_"+pref.getString("UIN", "0"), UIN[eventListPosition]).putString("EventName", Name[eventListPosition]).putString("EventName_"+pref.getString("UIN", "0"), Name[eventListPosition]).putString("EventUIN", UIN[eventListPosition]).commit();
 	}
 	
@@ -496,16 +496,16 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 	public void deleteQueuePhoto() {
 		int countPhoto = pref.getInt("Count_"+pref.getString("UIN", "0"), 0);
 		for (int i = 1; i <= countPhoto; i++) {
-			SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile",0).edit();
+			SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
 			editor.putString("Image_"+pref.getString("UIN", "0")+"_"+i, "").putString("ImageCaption_"+pref.getString("UIN", "0")+"_"+i, "").commit();
 		}
-		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile",0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
 		editor.putInt("Count_"+pref.getString("UIN", "0"), 0).commit();
 	}
 	
 	@Override
 	public void deleteSelectedQueue(int position) {
-		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile",0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).edit();
 		editor.putString(QueueCaptionKey[position], "").putString(QueueKey[position], "").commit();
 	}
 	

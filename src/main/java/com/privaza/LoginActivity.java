@@ -324,7 +324,7 @@ public class LoginActivity extends Activity {
 	private Dialog constructYourDialog(Activity activity) {
 		Dialog dialog = new Dialog(activity);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setContentView(R.layout.customdialog);
 
 		return dialog;
