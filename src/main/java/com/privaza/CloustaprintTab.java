@@ -53,7 +53,7 @@ public class CloustaprintTab extends TabActivity{
 	public Activity activity;
 	String SOAPRESPONSE = "";
 	String STATUS_HANDLER = "";
-	Thread splashTread;
+	Thread counterThread;
 	public static int previousTab=0;
 	public  static Location location = null;
 	public static TextView counter;
@@ -504,10 +504,10 @@ public class CloustaprintTab extends TabActivity{
 	}
 	@Override
 	protected void onDestroy(){
-		if( splashTread != null )
+		if( counterThread != null )
 		{
 			// Ends the runCounter loop, whose sleep throws InterruptedException.
-			splashTread.interrupt();
+			counterThread.interrupt();
 		}
 
 		super.onDestroy();
@@ -536,7 +536,7 @@ public class CloustaprintTab extends TabActivity{
 	public void runCounter()
 	{
 		// Polls the queue count until the thread is interrupted
-		splashTread = new Thread() {
+		counterThread = new Thread() {
 			@Override
 			public void run() {
 				// One cycle waits 60 000 ms, sends a request if a UIN is stored, then waits 120
@@ -575,7 +575,7 @@ public class CloustaprintTab extends TabActivity{
 			}
 		};
 
-		splashTread.start();
+		counterThread.start();
 	}
 	
 	@Override

@@ -72,8 +72,8 @@ public abstract class AppTestBase {
 
 	@After
 	public void stopService() {
-		if (CloustaprintTab.cloustaprintTab != null && CloustaprintTab.cloustaprintTab.splashTread != null) {
-			CloustaprintTab.cloustaprintTab.splashTread.interrupt();
+		if (CloustaprintTab.cloustaprintTab != null && CloustaprintTab.cloustaprintTab.counterThread != null) {
+			CloustaprintTab.cloustaprintTab.counterThread.interrupt();
 		}
 		service.stop();
 		if (broken != null) {
