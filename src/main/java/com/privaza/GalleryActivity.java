@@ -99,7 +99,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 	
 	private boolean isFirst = true;
 	private boolean isLoginEvent = false;
-	private boolean isPhotoEven = false;
+	private boolean isEventPhoto = false;
 	
 	JSONArray r_js=null;
 	int defaultPageSize = 8;
@@ -238,7 +238,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 	
 	public void showUserPhoto()
 	{		
-		isPhotoEven = false;
+		isEventPhoto = false;
 		btnEvent.setVisibility(View.VISIBLE);		
 		((GridView)(findViewById(R.id.gridGallery))).setAdapter(null);
 		galleryFlipperCount = PAGE_PHOTO_GALLERY;
@@ -264,7 +264,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 	
 	private void showEventPhoto(String EventUIN)
 	{			
-		isPhotoEven = true;
+		isEventPhoto = true;
 		galleryFlipperCount = PAGE_PHOTO_GALLERY;		
 		startProgressDialog("Please wait...");		
 		galleryFlipper.setDisplayedChild(galleryFlipperCount);		
@@ -468,7 +468,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 	{
 		setPhotoData();
 		
-		if((isPhotoEven && isLoginEvent) || !isPhotoEven)
+		if((isEventPhoto && isLoginEvent) || !isEventPhoto)
 		{				
 			setGridGallery();
 		}
@@ -1401,7 +1401,7 @@ public class GalleryActivity extends Activity implements OnClickListener{
 				new FlipperEffect().slideRight(galleryFlipper);
 				showUserPhoto();
 			}
-			else if(galleryFlipperCount == PAGE_PHOTO_GALLERY && ((isLoginEvent && isPhotoEven) || (!isLoginEvent && !isPhotoEven)))
+			else if(galleryFlipperCount == PAGE_PHOTO_GALLERY && ((isLoginEvent && isEventPhoto) || (!isLoginEvent && !isEventPhoto)))
 			{
 				showToast("Press again to Exit");
 			}
