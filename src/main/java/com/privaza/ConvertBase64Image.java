@@ -15,27 +15,21 @@ public class ConvertBase64Image {
 	public static ConvertBase64Image convertImage;
 	
 	public String bitmapToBase64(Bitmap bitmapImg) {
-        Bitmap immagex = bitmapImg;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         UtilsLog.Log("ConvertBase64Image", "bitmapImg : " + bitmapImg);
         // Quality 100 is the highest JPEG setting. JPEG has no alpha channel, so transparency is
         // lost.
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmapImg.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] b = baos.toByteArray();
         // Base64.DEFAULT inserts line breaks in the output.
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT); 
-
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 	
 	public String bitmapToBase64(Bitmap bitmapImg, int quality) {
-        Bitmap immagex = bitmapImg;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        immagex.compress(Bitmap.CompressFormat.JPEG, quality, baos);
+        bitmapImg.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
- 
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 	    
 	public Bitmap base64ToBitmap(String data) {
@@ -46,8 +40,7 @@ public class ConvertBase64Image {
 	
 	public Bitmap imageViewToBitmap(ImageView imageView) {
 		imageView.buildDrawingCache();
-		Bitmap bmap = imageView.getDrawingCache();
-		return bmap;
+		return imageView.getDrawingCache();
 	}
   
 	/**

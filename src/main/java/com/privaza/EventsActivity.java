@@ -393,10 +393,6 @@ public class EventsActivity extends Activity implements View.OnClickListener {
     public void showQueuePhoto() throws Exception {
 		setQueuePhoto();
 		listQueuePhoto();
-		
-		final Button btnCamera = (Button) findViewById(R.id.btnCameraEvents);
-
-		final Button txtQueueImage = (Button) findViewById(R.id.txtQueueImage);
     }
     
     public void reSetQueuePhoto(){
@@ -530,9 +526,6 @@ public class EventsActivity extends Activity implements View.OnClickListener {
 	}
     
     public void listQueuePhoto() {
-    	if(!pref.getString("EventUIN_" + pref.getString("UIN", "0"),"").equals("") ) {
-    	}
-    		
 		eventFlipperCount = 0;
         new FlipperEffect().slideStop(eventsFlipper);
 		eventsFlipper.setDisplayedChild(3);

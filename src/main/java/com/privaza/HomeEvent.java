@@ -372,10 +372,6 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 	public void showQueuePhoto() {
 		setQueuePhoto();
 		listQueuePhoto();
-		
-		Button button = (Button)findViewById(R.id.btnCameraEvents);
-		
-		Button button1 = (Button)findViewById(R.id.txtQueueImage);
 	}
 	
 	@Override
@@ -511,9 +507,6 @@ public class HomeEvent extends EventsActivity implements View.OnClickListener {
 	
 	@Override
 	public void listQueuePhoto() {
-		if (!pref.getString("EventUIN_"+pref.getString("UIN", "0"), "").equals("")) {
-			 
-		 }
 		eventFlipperCount = 0;
         FlipperEffect doFlipper = new FlipperEffect();
         doFlipper.slideStop(eventsFlipper);

@@ -217,8 +217,7 @@ public class LoginActivity extends Activity {
 
 		try {
 			androidHttpTransport.call(Privaza.SOAP_ACTION, envelope);
-			String neo = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
-			androidHttpTransport.setXmlVersionTag(neo);
+			androidHttpTransport.setXmlVersionTag("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
 			result = (SoapObject) envelope.bodyIn;
 			Log.e("Debug", "result: " + result);
 		} catch (Exception e) {

@@ -3010,7 +3010,6 @@ public class SettingActivity extends Activity implements OnClickListener {
 	 */
 	public void paginationGallery(int currentPage) {
 
-		int currentCount = PhotoFileName.length;
 		int startccount;
 		int stringCount;
 

@@ -108,8 +108,6 @@ public class SignupActivity extends Activity{
 			
 		     if(resultCode == RESULT_OK && requestCode ==400)
 		     { 
-		    	Bundle extras = data.getExtras();
-		    	
 		       // Expects the picker to return a File as the "ImageCode" serializable extra.
 		       File selecUri = (File) data.getSerializableExtra("ImageCode");
 		    
