@@ -83,9 +83,8 @@ public class QRCodeActivity extends Activity{
 		// Reads the "QRCodePic" value stored by SignupActivity.setUserData. It falls back to "" if
 		// that key was never written.
 		memberQRCode=pref.getString("QRCodePic","");
-		String QRURL=memberQRCode;
 		ImageView QRCodeView = (ImageView) findViewById(R.id.imgQrcode);
-		 new DrawableManager().fetchDrawableOnThread(QRURL, QRCodeView);
+		 new DrawableManager().fetchDrawableOnThread(memberQRCode, QRCodeView);
 		
 	}
 	
